@@ -1,0 +1,10 @@
+package com.renredex.multiimage;
+
+/**
+ * One gallery item: its file path and whether it is selected.
+ */
+public class CustomGallery {
+
+	public String sdcardPath;
+	public boolean isSeleted = false;
+}
