@@ -19,7 +19,7 @@ public final class CommonUtilities {
 	 */
 	static final String TAG = "MDoctor GCM";
 
-	public static final String DISPLAY_MESSAGE_ACTION = "com.example.mdoctor.DISPLAY_MESSAGE";
+	public static final String DISPLAY_MESSAGE_ACTION = "com.renredex.mdoctor.DISPLAY_MESSAGE";
 
 	public static final String EXTRA_MESSAGE = "message";
 

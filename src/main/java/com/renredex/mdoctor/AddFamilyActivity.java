@@ -165,6 +165,9 @@ public class AddFamilyActivity extends Activity {
 				birthDate = etBirthDate.getText().toString();
 				height = etCm.getText().toString();
 				phone = etPhone.getText().toString();
+				occupation = etOccupation.getText().toString();
+				address = etAddress.getText().toString();
+				email = etEmail.getText().toString();
 
 				FormEditText[] allFields = { etName, etCm, etPhone };
 
@@ -506,6 +509,10 @@ public class AddFamilyActivity extends Activity {
 			districtName = a.getItemAtPosition(pos).toString();
 			if (!districtid.equalsIgnoreCase("0")) {
 				district = true;
+				spnThana.setVisibility(View.VISIBLE);
+				pd = ProgressDialog.show(AddFamilyActivity.this, "",
+						"Loading Thana...Please Wait");
+				new GetThanaThread().start();
 			} else {
 				spnThana.setVisibility(View.GONE);
 			}

@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
 				int position, long id) {
 			
 			patientid = userList.get(position).getId();
-			cUserName = (String) ((TextView) view).getText();
+			cUserName = (String) parent.getItemAtPosition(position);
 			Log.i("Selected Patient ID : ", patientid+"    "+cUserName);
 			
 			SharedPreferences prefs = getSharedPreferences("mDoctor", 0);

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.renredex.entity.Appointments;
 import com.renredex.entity.DatabaseAdapter;
+import com.renredex.pdf.PrescriptionAsPdf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -386,6 +387,8 @@ public class PrescriptionActivity extends Activity {
 				if(!dbAdapter.hasPrescriptions(name+"'s Prescription On "+date+".jpg"))
 				dbAdapter.updatePrescriptions(type, date, name+"'s Prescription On "+date+".jpg");
 				dbAdapter.close();
+				new PrescriptionAsPdf(PrescriptionActivity.this, diagnosislist, investigationlist, druglist, strengthslist, dozeslist,
+						noteslist, companyaddress, consultantname, consultantdetails, name, patientid, userName, age, date, fee).createPrescriptionPDF();
 				
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {

@@ -37,6 +37,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -180,6 +181,8 @@ ActionBar actionBar;
 				height = etCm.getText().toString();
 				skype = etSkype.getText().toString();
 				phone = etPhone.getText().toString();
+				occupation = etOccupation.getText().toString();
+				address = etAddress.getText().toString();
 				oldPassword = etOldPassword.getText().toString();
 				regPassword = etRegPassword.getText().toString();
 				confirmPassword = etConfirmPassword.getText().toString();
@@ -574,6 +577,8 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 			
 			if(!districtid.equalsIgnoreCase("0")){
 				district= true;
+				spnThana.setVisibility(View.VISIBLE);
+				new GetThanaThread().start();
 			}else{
 				spnThana.setVisibility(View.GONE);
 			}
@@ -761,6 +766,56 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 		@Override
 		public void onNothingSelected(AdapterView<?> arg0) {
 			
+		}
+	}
+	Handler GetThanaThreadHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == SUCCESS) {
+				thanaAdapter = new ArrayAdapter(ProfileActivity.this,
+						android.R.layout.simple_spinner_item, thanaNames);
+				thanaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spnThana.setAdapter(thanaAdapter);
+				spnThana.setOnItemSelectedListener(new ThanaSelectListener());
+			} else {
+				utils.toastNow("Error To get Thanalist.", getApplicationContext());
+			}
+		}
+	};
+	class GetThanaThread extends Thread {
+		public void run() {
+			thanaList = new ArrayList<NameId>();
+			thanaNames = new ArrayList();
+			thanaNames.add("Select Thana");
+			thanaList.add(new NameId("Select Thana", "0"));
+			DefaultHttpClient client = new DefaultHttpClient();
+			String requestURL = buildRequestURL("method", "thanalist",
+					"email", "account@service.example", "password",
+					"PASSWORD_PLACEHOLDER", "districtid", districtid);
+			Log.i("REQUEST URL : ", requestURL);
+			try {
+				HttpResponse response = client.execute(new HttpGet(requestURL));
+				if (response.getStatusLine().getStatusCode() == 200) {
+					String jsonStr = EntityUtils.toString(response.getEntity());
+					Log.d("RESPONSE", jsonStr);
+					JSONObject thanasOBJ = new JSONObject(jsonStr).getJSONObject("thanas");
+					Iterator<String> keys = thanasOBJ.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						thanaNames.add(key);
+						thanaList.add(new NameId(key, thanasOBJ.optString(key)));
+					}
+					GetThanaThreadHandler.sendEmptyMessage(SUCCESS);
+				} else {
+					GetThanaThreadHandler.sendEmptyMessage(FAILURE);
+				}
+			} catch (IOException e) {
+				GetThanaThreadHandler.sendEmptyMessage(FAILURE);
+				e.printStackTrace();
+			} catch (JSONException e) {
+				GetThanaThreadHandler.sendEmptyMessage(FAILURE);
+				e.printStackTrace();
+			}
 		}
 	}
 	Handler UpdatePasswordThreadHandler = new Handler() {
