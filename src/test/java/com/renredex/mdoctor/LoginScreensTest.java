@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renredex.entity.DatabaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,5 +51,62 @@ public class LoginScreensTest extends ScreenTestBase {
 		assertTrue(login.isFinishing());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void forgotPasswordTextsItToARegisteredPhoneOnly() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity forgot = clickThenNext(login, R.id.tvForgot);
+		type(forgot, R.id.etPhone, "01999999999");
+		forgot.findViewById(R.id.btnSend).performClick();
+		waitForToast("Wrong Phone No.");
+		assertTrue(clinic.textMessages().isEmpty());
+
+		type(forgot, R.id.etPhone, PHONE);
+		assertTrue(clickThenNext(forgot, R.id.btnSend) instanceof LoginActivity);
+		assertEquals("[01711000000: Your mDoctor password is secret]",
+				clinic.textMessages().toString());
+	}
+
+	@Test
+	public void registrationChecksItsFormThenTheNewAccountLogsIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity form = clickThenNext(login, R.id.btnRegistration);
+		type(form, R.id.etName, "Salma Khatun");
+		type(form, R.id.etPhone, "01822000000");
+		type(form, R.id.etPassword, "pass1");
+		form.findViewById(R.id.btnRegister).performClick();
+		assertEquals("You Must Fill All Fields", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.etConfirmPassword, "pass2");
+		form.findViewById(R.id.btnRegister).performClick();
+		assertEquals("Password does not match", ShadowToast.getTextOfLatestToast());
+
+		type(form, R.id.etConfirmPassword, "pass1");
+		login = (LoginActivity) clickThenNext(form, R.id.btnRegister);
+		type(login, R.id.etUsername, "01822000000");
+		type(login, R.id.etPassword, "pass1");
+		assertTrue(clickThenNext(login, R.id.btnLogin) instanceof MainActivity);
+	}
+
+	@Test
+	public void savedPrescriptionsListShowsWhatWasRecorded() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(login).clickMenuItem(R.id.action_prescriptions);
+		assertEquals("You have no Prescription", ShadowToast.getTextOfLatestToast());
+
+		DatabaseAdapter db = new DatabaseAdapter(login);
+		db.open();
+		db.updatePrescriptions("Skin Care", "2026-11-2", "Rahim Uddin's Prescription On 2026-11-2.jpg");
+		db.close();
+		shadowOf(login).clickMenuItem(R.id.action_prescriptions);
+		Activity saved = next(login);
+		ListView list = (ListView) saved.findViewById(R.id.lvAppointmentList);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Skin Care", ((TextView) row.findViewById(R.id.tvAppType)).getText().toString());
+		assertEquals("2026-11-2", ((TextView) row.findViewById(R.id.tvDate)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		Intent view = shadowOf(saved).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getData().getPath().endsWith("/Rahim Uddin's Prescription On 2026-11-2.jpg"));
 	}
 }
