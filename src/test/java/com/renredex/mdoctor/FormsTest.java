@@ -89,7 +89,8 @@ public class FormsTest extends ScreenTestBase {
 		type(profile, R.id.etOccupation, "Headmaster");
 		type(profile, R.id.etAddress, "Road 7");
 		type(profile, R.id.etSkype, "rahim.new");
-		chooseDistrictThenThana(profile, 14, 3);
+		// the thanas of the saved district are already loaded
+		((Spinner) profile.findViewById(R.id.spnThana)).setSelection(3);
 		assertTrue(clickThenNext(profile, R.id.btnConfirm) instanceof MainActivity);
 		assertEquals("Information Updated Successfuly", ShadowToast.getTextOfLatestToast());
 		JSONObject saved = clinic.state().getJSONObject("patients").getJSONObject("1");
