@@ -96,7 +96,7 @@ public class SavedPrescriptionsActivity extends Activity {
 				Log.i("SCAN PATH", "Scan Path " + SCAN_PATH);
 
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse("file:///mnt/sdcard/mDoctor Prescriptions/"+savedPrescriptions.get(position).getName()), FILE_TYPE);
+				intent.setDataAndType(Uri.parse("file://" + SCAN_PATH), FILE_TYPE);
 				startActivity(intent);
 
 			}

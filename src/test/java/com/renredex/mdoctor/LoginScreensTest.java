@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renredex.entity.DatabaseAdapter;
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,10 +92,8 @@ public class LoginScreensTest extends ScreenTestBase {
 		shadowOf(login).clickMenuItem(R.id.action_prescriptions);
 		assertEquals("You have no Prescription", ShadowToast.getTextOfLatestToast());
 
-		DatabaseAdapter db = new DatabaseAdapter(login);
-		db.open();
-		db.updatePrescriptions("Skin Care", "2026-11-2", "Rahim Uddin's Prescription On 2026-11-2.jpg");
-		db.close();
+		PrescriptionTest.openFromReadyList();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		shadowOf(login).clickMenuItem(R.id.action_prescriptions);
 		Activity saved = next(login);
 		ListView list = (ListView) saved.findViewById(R.id.lvAppointmentList);
@@ -102,6 +103,9 @@ public class LoginScreensTest extends ScreenTestBase {
 		list.performItemClick(row, 0, 0);
 		Intent view = shadowOf(saved).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertTrue(view.getData().getPath().endsWith("/Rahim Uddin's Prescription On 2026-11-2.jpg"));
+		File jpeg = new File(view.getData().getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(),
+				"mDoctor Prescriptions/" + PrescriptionTest.NAME + ".jpg"), jpeg);
+		assertTrue(jpeg.exists());
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +17,6 @@ import com.renredex.entity.DatabaseAdapter;
 import com.renredex.entity.SavedPrescriptions;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
@@ -66,10 +67,10 @@ public class PrescriptionTest extends ScreenTestBase {
 		assertEquals(NAME + ".jpg", saved.get(0).getName());
 
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		byte[] jpeg = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
-				"mDoctor Prescriptions/" + NAME + ".jpg").toPath());
-		assertEquals((byte) 0xFF, jpeg[0]);
-		assertEquals((byte) 0xD8, jpeg[1]);
+		Bitmap jpeg = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
+				"mDoctor Prescriptions/" + NAME + ".jpg").getPath());
+		// as wide as the top part on screen, so none of it is cut off
+		assertEquals(p.findViewById(R.id.topLayout).getWidth(), jpeg.getWidth());
 	}
 
 	@Test
