@@ -370,7 +370,7 @@ public class AddFamilyActivity extends Activity {
 						String m = etMonth.getText().toString();
 						if (m != null && m.trim().length() != 0) {
 							Calendar mcal = Calendar.getInstance();
-							Calendar ycal = Calendar.getInstance();
+							Calendar ycal = mcal;
 							int yr = Integer.parseInt(y);
 							mcal.add(Calendar.MONTH, -Integer.parseInt(m));
 							ycal.add(Calendar.YEAR, -yr);
@@ -394,6 +394,7 @@ public class AddFamilyActivity extends Activity {
 									.append(year).append("-").append(month)
 									.append("-").append(day).toString());
 						}
+						isbirthdate = true;
 					}
 				} catch (NumberFormatException e) {
 					System.err.println("Invalid input.");
@@ -424,7 +425,7 @@ public class AddFamilyActivity extends Activity {
 						String y = etYear.getText().toString();
 						if (y != null && y.trim().length() != 0) {
 							Calendar mcal = Calendar.getInstance();
-							Calendar ycal = Calendar.getInstance();
+							Calendar ycal = mcal;
 							int yr = Integer.parseInt(y);
 							mcal.add(Calendar.MONTH, -Integer.parseInt(mn));
 							ycal.add(Calendar.YEAR, -yr);
@@ -436,7 +437,7 @@ public class AddFamilyActivity extends Activity {
 									.append("-").append(day).toString());
 						} else {
 							Calendar mcal = Calendar.getInstance();
-							Calendar ycal = Calendar.getInstance();
+							Calendar ycal = mcal;
 							mcal.add(Calendar.MONTH, -Integer.parseInt(mn));
 
 							String month = getMonth(mcal);
@@ -448,6 +449,7 @@ public class AddFamilyActivity extends Activity {
 									.append(year).append("-").append(month)
 									.append("-").append(day).toString());
 						}
+						isbirthdate = true;
 					}
 				} catch (NumberFormatException e) {
 					System.err.println("Invalid input.");

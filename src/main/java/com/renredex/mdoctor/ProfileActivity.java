@@ -418,7 +418,7 @@ ActionBar actionBar;
 						String m= etMonth.getText().toString();
 						if(m!=null && m.trim().length()!=0){
 							Calendar mcal= Calendar.getInstance();
-							Calendar ycal= Calendar.getInstance();
+							Calendar ycal= mcal;
 							int yr= Integer.parseInt(y);
 						
 						mcal.add(Calendar.MONTH, -Integer.parseInt(m));
@@ -478,7 +478,7 @@ ActionBar actionBar;
 						String y= etYear.getText().toString();
 						if(y!=null && y.trim().length()!=0){
 							Calendar mcal= Calendar.getInstance();
-							Calendar ycal= Calendar.getInstance();
+							Calendar ycal= mcal;
 							int yr= Integer.parseInt(y);
 						
 						mcal.add(Calendar.MONTH, -Integer.parseInt(mn));
@@ -492,7 +492,7 @@ ActionBar actionBar;
 						} else{
 							Calendar mcal= Calendar.getInstance();
 							
-							Calendar ycal= Calendar.getInstance();
+							Calendar ycal= mcal;
 							mcal.add(Calendar.MONTH, -Integer.parseInt(mn));
 							
 							 

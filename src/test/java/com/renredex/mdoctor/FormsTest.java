@@ -8,13 +8,23 @@ import android.app.Activity;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class FormsTest extends ScreenTestBase {
+
+	/** The form's birth date flag is static, so a form of an earlier test may have left it set. */
+	@Before
+	public void noBirthDateGivenYet() throws Exception {
+		Field given = AddFamilyActivity.class.getDeclaredField("isbirthdate");
+		given.setAccessible(true);
+		given.set(null, false);
+	}
 
 	static void confirmSays(Activity form, String toast) {
 		form.findViewById(R.id.btnConfirm).performClick();
@@ -114,19 +124,42 @@ public class FormsTest extends ScreenTestBase {
 		assertTrue(clickThenNext(login, R.id.btnLogin) instanceof MainActivity);
 	}
 
+	/** Today less the given years and months, as the forms write a birth date. */
+	static String birthDate(int years, int months) {
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.MONTH, -months);
+		born.add(Calendar.YEAR, -years);
+		return born.get(Calendar.YEAR) + "-" + (born.get(Calendar.MONTH) + 1) + "-" + born.get(Calendar.DATE);
+	}
+
 	@Test
 	public void ageAndBirthDateAndHeightConvertBothWays() throws Exception {
-		Calendar now = Calendar.getInstance();
+		// as many months as reach back past January of this year
+		int months = Calendar.getInstance().get(Calendar.MONTH) + 1;
 		for (Activity form : new Activity[] { clickThenNext(startMain(), R.id.btnAddFamily), openProfile() }) {
+			boolean family = form instanceof AddFamilyActivity;
+			if (family) {
+				type(form, R.id.etName, "Sadia Uddin");
+				type(form, R.id.etCm, "120");
+				type(form, R.id.etPhone, PHONE);
+				confirmSays(form, "You must fill Birth Date");
+			}
 			type(form, R.id.etYear, "30");
-			assertEquals((now.get(Calendar.YEAR) - 30) + "-" + (now.get(Calendar.MONTH) + 1) + "-"
-					+ now.get(Calendar.DATE), text(form, R.id.etBirthDate));
+			assertEquals(birthDate(30, 0), text(form, R.id.etBirthDate));
+			if (family) {
+				confirmSays(form, "Select Gender");
+			}
+			type(form, R.id.etMonth, "" + months);
+			assertEquals(birthDate(30, months), text(form, R.id.etBirthDate));
+			type(form, R.id.etYear, "");
+			type(form, R.id.etMonth, "" + months);
+			assertEquals(birthDate(0, months), text(form, R.id.etBirthDate));
 
 			Calendar born = Calendar.getInstance();
 			born.add(Calendar.YEAR, -12);
 			born.add(Calendar.MONTH, -5);
 			String[] date = { born.get(Calendar.YEAR) + "", born.get(Calendar.MONTH) + "", born.get(Calendar.DATE) + "" };
-			if (form instanceof AddFamilyActivity) {
+			if (family) {
 				((AddFamilyActivity) form).getAge(date[0], date[1], date[2]);
 			} else {
 				((ProfileActivity) form).getAge(date[0], date[1], date[2]);
