@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -104,8 +103,7 @@ public class LoginScreensTest extends ScreenTestBase {
 		Intent view = shadowOf(saved).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		File jpeg = new File(view.getData().getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(),
-				"mDoctor Prescriptions/" + PrescriptionTest.NAME + ".jpg"), jpeg);
+		assertEquals(PrescriptionTest.savedJpeg(), jpeg);
 		assertTrue(jpeg.exists());
 	}
 }

@@ -37,6 +37,11 @@ public class PrescriptionTest extends ScreenTestBase {
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
 	}
 
+	/** Where viewing the prescription saves it as an image. */
+	static File savedJpeg() {
+		return new File(Environment.getExternalStorageDirectory(), "mDoctor Prescriptions/" + NAME + ".jpg");
+	}
+
 	static Activity openFromReadyList() throws Exception {
 		final Activity prescription = AppointmentsTest.clickRow(
 				clickThenNext(startMain(), R.id.button2), 0);
@@ -67,8 +72,7 @@ public class PrescriptionTest extends ScreenTestBase {
 		assertEquals(NAME + ".jpg", saved.get(0).getName());
 
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Bitmap jpeg = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
-				"mDoctor Prescriptions/" + NAME + ".jpg").getPath());
+		Bitmap jpeg = BitmapFactory.decodeFile(savedJpeg().getPath());
 		// as wide as the top part on screen, so none of it is cut off
 		assertEquals(p.findViewById(R.id.topLayout).getWidth(), jpeg.getWidth());
 	}
