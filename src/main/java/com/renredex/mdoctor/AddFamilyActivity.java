@@ -60,7 +60,7 @@ public class AddFamilyActivity extends Activity {
 	private static final int FAILURE = 0;
 	private FormEditText etName, etCm, etIn, etPhone;
 	private EditText etYear, etMonth, etOccupation, etAddress, etEmail;
-	private static EditText etBirthDate;
+	private EditText etBirthDate;
 	private RadioGroup rgGender, rgMaritalStatus;
 	private RadioButton rMale, rFemale, rMaried, rUnmaried;
 	private Spinner spnDistrict, spnThana;
@@ -71,7 +71,7 @@ public class AddFamilyActivity extends Activity {
 	private String email = "";
 	private Boolean district = false, isthana = false, isgender = false,
 			maried = false;
-	private static Boolean isbirthdate = false;
+	private Boolean isbirthdate = false;
 	private ArrayList<NameId> thanaList;
 	private List thanaNames;
 	ArrayAdapter thanaAdapter;
@@ -89,6 +89,7 @@ public class AddFamilyActivity extends Activity {
 			password = prefs.getString("password", null);
 			if (patientid == null) {
 				finish();
+				return;
 			}
 		} else {
 			finish();
@@ -145,6 +146,7 @@ public class AddFamilyActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				etYear.removeTextChangedListener(etYearTextChangeListener);
 				etYear.addTextChangedListener(etYearTextChangeListener);
 
 			}
@@ -153,6 +155,7 @@ public class AddFamilyActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				etMonth.removeTextChangedListener(etMonthTextChangeListener);
 				etMonth.addTextChangedListener(etMonthTextChangeListener);
 
 			}
@@ -460,7 +463,7 @@ public class AddFamilyActivity extends Activity {
 
 	};
 
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final Calendar c = Calendar.getInstance();
@@ -471,13 +474,14 @@ public class AddFamilyActivity extends Activity {
 		}
 
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			etMonth.removeTextChangedListener(etMonthTextChangeListener);
-			etYear.removeTextChangedListener(etYearTextChangeListener);
-			isbirthdate = true;
+			AddFamilyActivity a = (AddFamilyActivity) getActivity();
+			a.etMonth.removeTextChangedListener(a.etMonthTextChangeListener);
+			a.etYear.removeTextChangedListener(a.etYearTextChangeListener);
+			a.isbirthdate = true;
 
-			etBirthDate.setText(new StringBuilder().append(year).append("-")
+			a.etBirthDate.setText(new StringBuilder().append(year).append("-")
 					.append((month + 1)).append("-").append(day).toString());
-			getAge(new StringBuilder().append(year).toString(),
+			a.getAge(new StringBuilder().append(year).toString(),
 					new StringBuilder().append(month).toString(),
 					new StringBuilder().append(day).toString());
 		}
@@ -516,6 +520,7 @@ public class AddFamilyActivity extends Activity {
 						"Loading Thana...Please Wait");
 				new GetThanaThread().start();
 			} else {
+				district = false;
 				spnThana.setVisibility(View.GONE);
 			}
 		}

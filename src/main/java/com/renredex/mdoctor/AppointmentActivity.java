@@ -75,6 +75,7 @@ public class AppointmentActivity extends Activity {
 		password = prefs.getString("password", null);
 		if (patientid == null) {
 			finish();
+			return;
 		}
 
 		spnType = (Spinner) findViewById(R.id.spnType);

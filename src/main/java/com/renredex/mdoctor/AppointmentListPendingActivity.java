@@ -107,6 +107,7 @@ public class AppointmentListPendingActivity extends Activity {
 
 			if (patientid == null) {
 				finish();
+				return;
 			}
 		} else {
 			finish();
@@ -295,6 +296,7 @@ public class AppointmentListPendingActivity extends Activity {
 				break;
 
 			default:
+				tvAppType.setText("");
 				break;
 			}
 

@@ -103,6 +103,7 @@ public class AppointmentListReadyActivity extends Activity {
 
 			if (patientid == null) {
 				finish();
+				return;
 			}
 		} else {
 			finish();
@@ -296,6 +297,7 @@ public class AppointmentListReadyActivity extends Activity {
 				break;
 
 			default:
+				tvAppType.setText("");
 				break;
 			}
 

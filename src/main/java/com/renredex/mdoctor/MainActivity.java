@@ -3,6 +3,7 @@ package com.renredex.mdoctor;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +107,7 @@ public class MainActivity extends Activity {
 			gcmID = prefs.getString("gcmID", null);
 			if(patientid==null) {
 				finish();
+				return;
 			}
 			
 		} else {
@@ -249,20 +251,22 @@ public class MainActivity extends Activity {
 		//Open the asset and get an InputStream
 		AssetManager assetManager = getAssets();
         File file = new File(this.getFilesDir(), "mDoctor.pdf");
-        try {
-            InputStream in = assetManager.open("mDoctor.pdf");
-            OutputStream out = openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
+        try (InputStream in = assetManager.open("mDoctor.pdf");
+            OutputStream out = openFileOutput(file.getName(), Context.MODE_WORLD_READABLE)) {
             copyFile(in, out);
-            in.close();
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            return;
         }
 		
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse("file://"+getFilesDir()+"/mDoctor.pdf"), "application/pdf");
-        this.startActivity(intent);
+        try {
+            this.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            utils.toastNow("No PDF viewer found", this);
+        }
 	}
 	
 	
@@ -320,7 +324,7 @@ public class MainActivity extends Activity {
 					+ "{\"method\":\"savegcmid\",\"loginphone\":\""+userName+"\",\"password\":\"****\",\"gcmid\":\""+gcmid+"\",\"usertype\":\"patient\"}";
 			Log.i("REQUEST URL : ", requestURL);
 			HttpGet getReq = new HttpGet(res.getString(R.string.URL)
-					+ URLEncoder.encode("{\"method\":\"savegcmid\",\"loginphone\":\""+userName+"\",\"password\":\""+password+"\",\"gcmid\":\""+gcmid+"\",\"usertype\":\"patient\"}"));
+					+ URLEncoder.encode("{\"method\":\"savegcmid\",\"loginphone\":"+JSONObject.quote(userName)+",\"password\":"+JSONObject.quote(password)+",\"gcmid\":"+JSONObject.quote(gcmid)+",\"usertype\":\"patient\"}"));
 		    try {
 		     HttpResponse getResponse = client.execute(getReq);
 		     
@@ -376,11 +380,11 @@ public class MainActivity extends Activity {
 			Log.i("REQUEST URL : ", requestURL);
 
 			HttpGet getReq = new HttpGet(res.getString(R.string.URL)
-					+ URLEncoder.encode("{\"method\":\"getfamilymembers\",\"loginphone\":\""
-					+ userName
-					+ "\",\"password\":\""
-					+ password
-					+ "\",\"usertype\":\"patient\"}"));
+					+ URLEncoder.encode("{\"method\":\"getfamilymembers\",\"loginphone\":"
+					+ JSONObject.quote(userName)
+					+ ",\"password\":"
+					+ JSONObject.quote(password)
+					+ ",\"usertype\":\"patient\"}"));
 			try {
 				HttpResponse getResponse = client.execute(getReq);
 

@@ -96,6 +96,7 @@ public class PrescriptionActivity extends Activity {
 			password = prefs.getString("password", null);
 			if (patientid == null) {
 				finish();
+				return;
 			}
 		} else {
 			finish();
@@ -156,9 +157,9 @@ public class PrescriptionActivity extends Activity {
 			DefaultHttpClient client = new DefaultHttpClient();
 			String requestURL = res.getString(R.string.URL)
 					+ URLEncoder.encode("{\"method\":\"getpatientinfo\","
-							+ "\"loginphone\":\"" + userName + "\","
-							+ "\"password\":\"" + password + "\","
-							+"\"patientid\":\""+patientid+"\","
+							+ "\"loginphone\":" + JSONObject.quote(userName) + ","
+							+ "\"password\":" + JSONObject.quote(password) + ","
+							+"\"patientid\":"+JSONObject.quote(patientid)+","
 							+ "\"usertype\":\"patient\"}");
 			Log.i("REQUEST URL : ", res.getString(R.string.URL));
 			HttpGet getReq = new HttpGet(requestURL);
@@ -195,6 +196,7 @@ public class PrescriptionActivity extends Activity {
 			if (msg.what == SUCCESS) {
 				new GetPrescriptionsThread().start();
 			} else {
+				pd.dismiss();
 				Toast.makeText(getApplicationContext(),
 						"Error To Get Prescription", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent();
@@ -222,10 +224,10 @@ public class PrescriptionActivity extends Activity {
 			DefaultHttpClient client = new DefaultHttpClient();
 			String requestURL = res.getString(R.string.URL)
 					+ URLEncoder.encode("{\"method\":\"mobileprescription\","
-							+ "\"loginphone\":\"" + userName + "\","
-							+ "\"password\":\"" + password + "\","
+							+ "\"loginphone\":" + JSONObject.quote(userName) + ","
+							+ "\"password\":" + JSONObject.quote(password) + ","
 							+ "\"usertype\":\"patient\","
-							+ "\"appointmentid\":\"" + appointmentid + "\"}");
+							+ "\"appointmentid\":" + JSONObject.quote(appointmentid) + "}");
 			Log.i("REQUEST URL : ", res.getString(R.string.URL));
 			HttpGet getReq = new HttpGet(requestURL);
 			HttpResponse response;
@@ -448,12 +450,16 @@ public class PrescriptionActivity extends Activity {
 				try {
 					f.createNewFile();
 					FileOutputStream fo = new FileOutputStream(f);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					try {
+						fo.write(bytes.toByteArray());
+					} finally {
+						fo.close();
+					}
 					utils.toastNow("Your Prescription Saved as Image in \n SDcard/mDoctor Prescriptions/"+name + "'s Prescription On " + date + ".jpg"
 							, this);
 				} catch (IOException e) {
 					e.printStackTrace();
+					utils.toastNow("Your Prescription Could Not Be Saved as Image", this);
 				}
 	}
 

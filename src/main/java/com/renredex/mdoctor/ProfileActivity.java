@@ -54,7 +54,7 @@ public class ProfileActivity extends Activity {
 			etOldPassword, etRegPassword, etConfirmPassword;
 	private static Boolean isbirthdate= false;
 	private EditText etMonth, etYear,etAddress, etOccupation;
-	private static EditText etBirthDate, etSkype;
+	private EditText etBirthDate, etSkype;
 	private RadioGroup rgGender, rgMaritalStatus;
 	private RadioButton rMale, rFemale, rMaried, rUnmaried;
 	private Spinner spnDistrict, spnThana;
@@ -93,8 +93,10 @@ ActionBar actionBar;
 			patientid = prefs.getString("patientid", null);
 			userName = prefs.getString("userName", null);
 			password = prefs.getString("password", null);
-			if (patientid == null)
+			if (patientid == null) {
 				finish();
+				return;
+			}
 		} else {
 			finish();
 		}
@@ -157,6 +159,7 @@ ActionBar actionBar;
 			
 			@Override
 			public void onClick(View v) {
+				etYear.removeTextChangedListener(etYearTextChangeListener);
 				etYear.addTextChangedListener(etYearTextChangeListener);
 				
 			}
@@ -165,6 +168,7 @@ ActionBar actionBar;
 			
 			@Override
 			public void onClick(View v) {
+				etMonth.removeTextChangedListener(etMonthTextChangeListener);
 				etMonth.addTextChangedListener(etMonthTextChangeListener);
 				
 			}
@@ -202,7 +206,7 @@ ActionBar actionBar;
 									if (!regPassword.equalsIgnoreCase("")) {
 										if (!oldPassword.equalsIgnoreCase("")) {
 											if (regPassword
-													.equalsIgnoreCase(confirmPassword)) {
+													.equals(confirmPassword)) {
 												if(utils.isNetwork(ProfileActivity.this)){
 													
 												
@@ -514,7 +518,7 @@ ActionBar actionBar;
 			
 		}
 	};
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 	DatePickerDialog.OnDateSetListener {
 
 @Override
@@ -532,11 +536,12 @@ return new DatePickerDialog(getActivity(), this, year, month, day);
 @Override
 public void onDateSet(DatePicker view, int year, int month, int day) {
 	
-	etMonth.removeTextChangedListener(etMonthTextChangeListener);
-	etYear.removeTextChangedListener(etYearTextChangeListener);
+	ProfileActivity a = (ProfileActivity) getActivity();
+	a.etMonth.removeTextChangedListener(a.etMonthTextChangeListener);
+	a.etYear.removeTextChangedListener(a.etYearTextChangeListener);
 	isbirthdate= true;
-	etBirthDate.setText(year+"-"+(month+1)+"-"+day);
-	getAge(year+"",month+"",day+"");
+	a.etBirthDate.setText(year+"-"+(month+1)+"-"+day);
+	a.getAge(year+"",month+"",day+"");
 }
 }
 
@@ -580,6 +585,7 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 				spnThana.setVisibility(View.VISIBLE);
 				new GetThanaThread().start();
 			}else{
+				district= false;
 				spnThana.setVisibility(View.GONE);
 			}
 			
@@ -620,6 +626,7 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 				new GetSkypeIdThread().start();
 				
 			} else {
+				pd.dismiss();
 				utils.toastNow("Error To Load Profile, Please Try Again",
 						getApplicationContext());
 				Intent intent = new Intent();

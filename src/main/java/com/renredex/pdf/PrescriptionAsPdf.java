@@ -61,10 +61,10 @@ public class PrescriptionAsPdf {
 		// The file name is built from the patient name and date, so a second call with the same
 		// pair overwrites the earlier file.
 		File myFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name+"'s Prescription on "+date+".pdf");
-		try {
+		try (FileOutputStream out = new FileOutputStream(myFile)) {
 
 			Document document = new Document();
-			PdfWriter.getInstance(document, new FileOutputStream(myFile));
+			PdfWriter.getInstance(document, out);
 			document.open();
 
 			// Embedded with IDENTITY_H encoding. It is recreated on every call and assigned to the
@@ -83,6 +83,8 @@ public class PrescriptionAsPdf {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			Toast.makeText(context, "Prescription PDF Not Saved",
+			      Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -157,9 +159,9 @@ public class PrescriptionAsPdf {
 
 			}
 
-			}
+			myPhrase.add(new Phrase(sb + "\n\n\n", bFont));
 
-		myPhrase.add(new Phrase(sb + "\n\n\n", bFont));
+			}
 		
 		
 		Log.i("ADDRESS", companyaddress);

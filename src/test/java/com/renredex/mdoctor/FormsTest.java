@@ -5,26 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FormsTest extends ScreenTestBase {
-
-	/** The form's birth date flag is static, so a form of an earlier test may have left it set. */
-	@Before
-	public void noBirthDateGivenYet() throws Exception {
-		Field given = AddFamilyActivity.class.getDeclaredField("isbirthdate");
-		given.setAccessible(true);
-		given.set(null, false);
-	}
 
 	static void confirmSays(Activity form, String toast) {
 		form.findViewById(R.id.btnConfirm).performClick();
@@ -42,7 +39,10 @@ public class FormsTest extends ScreenTestBase {
 	static Activity openProfile() throws Exception {
 		MainActivity main = startMain();
 		shadowOf(main).clickMenuItem(R.id.action_profile);
-		final Activity profile = next(main);
+		return loaded(next(main));
+	}
+
+	static Activity loaded(final Activity profile) {
 		waitFor(() -> text(profile, R.id.etSkype).length() > 0
 				&& ((Spinner) profile.findViewById(R.id.spnThana)).getAdapter() != null);
 		return profile;
@@ -73,6 +73,11 @@ public class FormsTest extends ScreenTestBase {
 		final Spinner users = (Spinner) main.findViewById(R.id.userSpinner);
 		waitFor(() -> users.getAdapter() != null);
 		assertEquals("Sadia Uddin", users.getItemAtPosition(2));
+		Activity again = clickThenNext(main, R.id.btnAddFamily);
+		type(again, R.id.etName, "Jamal Uddin");
+		type(again, R.id.etCm, "150");
+		type(again, R.id.etPhone, PHONE);
+		confirmSays(again, "You must fill Birth Date");
 		JSONObject added = clinic.state().getJSONObject("patients").getJSONObject("3");
 		assertEquals("{\"name\":\"Sadia Uddin\",\"dob\":\"2015-2-15\",\"sex\":\"Female\","
 				+ "\"occupation\":\"Student\",\"maritualstatus\":\"0\",\"height\":\"120\","
@@ -90,6 +95,10 @@ public class FormsTest extends ScreenTestBase {
 		assertEquals(14, ((Spinner) profile.findViewById(R.id.spnDistrict)).getSelectedItemPosition());
 		assertTrue(((RadioButton) profile.findViewById(R.id.rMaried)).isChecked());
 
+		// a tap on the years field first
+		profile.findViewById(R.id.etYear).performClick();
+		AppointmentsTest.pickDate(profile, R.id.etBirthDate, 1981, 3, 20);
+		assertEquals("1981-4-20", text(profile, R.id.etBirthDate));
 		type(profile, R.id.etOccupation, "Headmaster");
 		type(profile, R.id.etAddress, "Road 7");
 		type(profile, R.id.etSkype, "rahim.new");
@@ -98,7 +107,8 @@ public class FormsTest extends ScreenTestBase {
 		assertTrue(clickThenNext(profile, R.id.btnConfirm) instanceof MainActivity);
 		assertEquals("Information Updated Successfuly", ShadowToast.getTextOfLatestToast());
 		JSONObject saved = clinic.state().getJSONObject("patients").getJSONObject("1");
-		assertEquals("Headmaster|Road 7|143|rahim.new", saved.getString("occupation") + "|"
+		assertEquals("1981-4-20|Headmaster|Road 7|143|rahim.new", saved.getString("dob") + "|"
+				+ saved.getString("occupation") + "|"
 				+ saved.getString("address") + "|" + saved.getString("thana") + "|" + saved.getString("skype"));
 	}
 
@@ -106,7 +116,7 @@ public class FormsTest extends ScreenTestBase {
 	public void profileChangesThePasswordOnlyWithTheRightOldOne() throws Exception {
 		Activity profile = openProfile();
 		type(profile, R.id.etRegPassword, "newpass");
-		type(profile, R.id.etConfirmPassword, "other");
+		type(profile, R.id.etConfirmPassword, "NEWPASS");
 		type(profile, R.id.etOldPassword, PASSWORD);
 		confirmSays(profile, "Password does not match");
 
@@ -122,6 +132,30 @@ public class FormsTest extends ScreenTestBase {
 		type(login, R.id.etUsername, PHONE);
 		type(login, R.id.etPassword, "newpass");
 		assertTrue(clickThenNext(login, R.id.btnLogin) instanceof MainActivity);
+	}
+
+	@Test
+	public void birthDatePickerStillSetsTheDateAfterTheScreenIsRecreated() throws Exception {
+		rememberUser();
+		for (Class<? extends Activity> c : Arrays.asList(AddFamilyActivity.class, ProfileActivity.class)) {
+			ActivityController<? extends Activity> form = Robolectric.buildActivity(c).setup();
+			boolean profile = form.get() instanceof ProfileActivity;
+			if (profile) {
+				loaded(form.get());
+			}
+			form.get().findViewById(R.id.etBirthDate).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			// the device is rotated while the picker shows
+			Activity again = form.recreate().get();
+			if (profile) {
+				loaded(again);
+			}
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(2015, 1, 15);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("2015-2-15", text(again, R.id.etBirthDate));
+		}
 	}
 
 	/** Today less the given years and months, as the forms write a birth date. */

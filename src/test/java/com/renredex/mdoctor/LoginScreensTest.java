@@ -61,7 +61,7 @@ public class LoginScreensTest extends ScreenTestBase {
 
 		type(forgot, R.id.etPhone, PHONE);
 		assertTrue(clickThenNext(forgot, R.id.btnSend) instanceof LoginActivity);
-		assertEquals("[01711000000: Your mDoctor password is secret]",
+		assertEquals("[01711000000: Your mDoctor password is " + PASSWORD + "]",
 				clinic.textMessages().toString());
 	}
 

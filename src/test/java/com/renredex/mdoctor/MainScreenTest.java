@@ -23,6 +23,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends ScreenTestBase {
 
@@ -72,6 +73,11 @@ public class MainScreenTest extends ScreenTestBase {
 		byte[] expected = new byte[asset.available()];
 		asset.read(expected);
 		assertArrayEquals(expected, Files.readAllBytes(copy.toPath()));
+
+		// a device with no PDF viewer
+		shadowOf(main.getApplication()).checkActivities(true);
+		main.findViewById(R.id.btnTutorial).performClick();
+		assertEquals("No PDF viewer found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

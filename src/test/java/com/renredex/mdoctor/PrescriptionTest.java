@@ -15,12 +15,14 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.renredex.entity.DatabaseAdapter;
 import com.renredex.entity.SavedPrescriptions;
+import com.renredex.pdf.PrescriptionAsPdf;
 
 import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,16 +81,27 @@ public class PrescriptionTest extends ScreenTestBase {
 
 	@Test
 	public void prescriptionIsWrittenAsPdfInDownloads() throws Exception {
-		openFromReadyList();
-		File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				"Rahim Uddin's Prescription on 2026-11-2.pdf");
-		String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+		Activity p = openFromReadyList();
+		String text = pdfText("2026-11-2");
 		assertTrue(text, text.contains("Dr. Nasima Akter"));
 		assertTrue(text, text.contains("Name: Rahim Uddin | Patient ID: 1 | Age: "
 				+ Period.between(LocalDate.of(1980, 5, 12), LocalDate.now()).getYears() + " | Date: 2026-11-2 | Fee: 500"));
 		assertTrue(text, text.contains("2. Fungal infection"));
 		assertTrue(text, text.contains("2. Clotrimazole cream. 1% 1+0+1 -on the skin"));
 		assertTrue(text, text.contains("House 12, Road 5, Dhanmondi, Dhaka 1205"));
+
+		// with no drug list the drug section is left out
+		ArrayList<String> tests = new ArrayList<String>(Arrays.asList("Skin scraping"));
+		new PrescriptionAsPdf(p, null, tests, null, null, null, null, "Dhaka", "Dr. Nasima Akter", "",
+				"Rahim Uddin", "1", PHONE, "46", "2026-12-1", "500").createPrescriptionPDF();
+		text = pdfText("2026-12-1");
+		assertEquals(text, text.indexOf("Skin scraping"), text.lastIndexOf("Skin scraping"));
+	}
+
+	static String pdfText(String date) throws Exception {
+		File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				"Rahim Uddin's Prescription on " + date + ".pdf");
+		return PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
 	}
 
 	@Test

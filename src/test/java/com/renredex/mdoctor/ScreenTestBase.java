@@ -29,13 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class ScreenTestBase {
 
 	static final String PHONE = "01711000000";
-	static final String PASSWORD = "secret";
+	/** Has a quote in it, as a user's password may. */
+	static final String PASSWORD = "se\"cret";
 
 	ClinicServer clinic;
 
 	@Before
 	public void startClinic() throws Exception {
 		clinic = ClinicServer.startFromSeed();
+		clinic.state().getJSONObject("accounts").getJSONObject(PHONE).put("password", PASSWORD);
 	}
 
 	@After
