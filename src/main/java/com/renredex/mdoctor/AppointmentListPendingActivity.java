@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -191,7 +192,7 @@ public class AppointmentListPendingActivity extends Activity {
 			try {
 				HttpResponse response = client.execute(getReq);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String jsonStr = EntityUtils.toString(response.getEntity());
 					Log.d("RESPONSE", jsonStr);
 

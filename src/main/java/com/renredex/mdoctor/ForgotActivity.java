@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -127,7 +128,7 @@ public class ForgotActivity extends Activity {
 			try {
 				HttpResponse response = httpClient.execute(get);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String respJSON = EntityUtils
 							.toString(response.getEntity());
 					Log.d("RESPONSE", respJSON);

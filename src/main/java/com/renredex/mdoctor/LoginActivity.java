@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -177,7 +178,7 @@ public class LoginActivity extends Activity implements
 			HttpGet get = new HttpGet(loginURL);
 			try {
 				HttpResponse response = httpClient.execute(get);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String respJSON = EntityUtils
 							.toString(response.getEntity());
 					Log.d("RESPONSE", respJSON);

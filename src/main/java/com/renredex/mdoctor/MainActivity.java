@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 		actionBar = getActionBar();
 		
 		SharedPreferences prefs = getSharedPreferences(
-				"mDoctor", 0);
+				"mDoctor", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			patientid = prefs.getString("patientid",
 					null);
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
             String newMessage = intent.getExtras().getString("message");
             //Waking up mobile if it is sleeping
 			WakeLocker.acquire(getApplicationContext());
-			Toast.makeText(getApplicationContext(), "mDoctor News: " + newMessage, 1)
+			Toast.makeText(getApplicationContext(), "mDoctor News: " + newMessage, Toast.LENGTH_LONG)
 				.show();
 
 			// Releasing wake lock
@@ -333,19 +333,19 @@ public class MainActivity extends Activity {
 		    	 Log.d("RESPONSE",jsonStr);
 		    	 
 		    	 if(jsonStr.contains("\"success\":\"true\"")) {
-		    		 GCMRegistrationThreadhandler.sendEmptyMessage(1);
+		    		 GCMRegistrationThreadhandler.sendEmptyMessage(SUCCESS);
 		    	 }
 		    	 else {
-		    		 GCMRegistrationThreadhandler.sendEmptyMessage(0);
+		    		 GCMRegistrationThreadhandler.sendEmptyMessage(FAILURE);
 		    	 }
 		     } else {
-		    	 GCMRegistrationThreadhandler.sendEmptyMessage(0);
+		    	 GCMRegistrationThreadhandler.sendEmptyMessage(FAILURE);
 		     }
 		    } catch (ClientProtocolException e) {
-		    	GCMRegistrationThreadhandler.sendEmptyMessage(0);
+		    	GCMRegistrationThreadhandler.sendEmptyMessage(FAILURE);
 		    	e.printStackTrace();
 		    } catch (IOException e) {
-		    	GCMRegistrationThreadhandler.sendEmptyMessage(0);
+		    	GCMRegistrationThreadhandler.sendEmptyMessage(FAILURE);
 		    	e.printStackTrace();
 		    }
 		   }
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
             if (msg.what == SUCCESS) {
             	Log.i("GCM ID SAVED","GCM Saved On SERVER");
             	SharedPreferences prefs = getSharedPreferences(
-    					"mDoctor", 0);
+    					"mDoctor", Context.MODE_PRIVATE);
             	SharedPreferences.Editor editor = prefs.edit();
             	editor.putBoolean("regToServer",true);
             	editor.commit();
@@ -453,7 +453,7 @@ public class MainActivity extends Activity {
 			} else {
 				utils.toastNow("Error to get User Info", getApplicationContext());
 				SharedPreferences prefs = getSharedPreferences(
-						"mDoctor", 0);
+						"mDoctor", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("patientid", null);
 				editor.putString("userName", null);
@@ -477,7 +477,7 @@ public class MainActivity extends Activity {
 			cUserName = (String) parent.getItemAtPosition(position);
 			Log.i("Selected Patient ID : ", patientid+"    "+cUserName);
 			
-			SharedPreferences prefs = getSharedPreferences("mDoctor", 0);
+			SharedPreferences prefs = getSharedPreferences("mDoctor", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("patientid", patientid);
 			editor.commit();
@@ -510,7 +510,7 @@ public class MainActivity extends Activity {
 			return true;
 		case R.id.action_logout:
 			SharedPreferences prefs = getSharedPreferences(
-					"mDoctor", 0);
+					"mDoctor", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("patientid", null);
 			editor.putString("userName", null);

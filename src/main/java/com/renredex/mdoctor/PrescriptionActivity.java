@@ -89,7 +89,7 @@ public class PrescriptionActivity extends Activity {
 		}
 
 		// get application data from shared preference
-		SharedPreferences prefs = getSharedPreferences("mDoctor", 0);
+		SharedPreferences prefs = getSharedPreferences("mDoctor", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			patientid = prefs.getString("patientid", null);
 			userName = prefs.getString("userName", null);

@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -650,7 +651,7 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 
 			try {
 				HttpResponse response = client.execute(getReq);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String jsonStr = EntityUtils
 							.toString(response.getEntity());
 					Log.d("RESPONSE", jsonStr);
@@ -724,7 +725,7 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 
 			try {
 				HttpResponse response = client.execute(getReq);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String jsonStr = EntityUtils
 							.toString(response.getEntity());
 					Log.d("RESPONSE", jsonStr);
@@ -802,7 +803,7 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 			Log.i("REQUEST URL : ", requestURL);
 			try {
 				HttpResponse response = client.execute(new HttpGet(requestURL));
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String jsonStr = EntityUtils.toString(response.getEntity());
 					Log.d("RESPONSE", jsonStr);
 					JSONObject thanasOBJ = new JSONObject(jsonStr).getJSONObject("thanas");
@@ -868,7 +869,7 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 
 			try {
 				HttpResponse response = client.execute(getReq);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String jsonStr = EntityUtils
 							.toString(response.getEntity());
 					Log.d("RESPONSE", jsonStr);
@@ -936,7 +937,7 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 
 			try {
 				HttpResponse response = client.execute(getReq);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String jsonStr = EntityUtils
 							.toString(response.getEntity());
 					Log.d("RESPONSE", jsonStr);
@@ -1007,7 +1008,7 @@ public void onDateSet(DatePicker view, int year, int month, int day) {
 
 			try {
 				HttpResponse response = client.execute(getReq);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String jsonStr = EntityUtils
 							.toString(response.getEntity());
 					Log.d("RESPONSE", jsonStr);

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -104,7 +105,7 @@ public class RegistrationActivity extends Activity {
 				Log.i("REQUEST URL : ", res.getString(R.string.URL));
 				HttpResponse response = httpClient.execute(new HttpGet(res
 						.getString(R.string.URL) + URLEncoder.encode(request)));
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String respJSON = EntityUtils.toString(response.getEntity());
 					Log.d("RESPONSE", respJSON);
 					if (new JSONObject(respJSON).getString("success")

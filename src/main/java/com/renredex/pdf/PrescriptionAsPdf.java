@@ -70,7 +70,7 @@ public class PrescriptionAsPdf {
 			// Embedded with IDENTITY_H encoding. It is recreated on every call and assigned to the
 			// static fields before the page is built.
 			baseFont = BaseFont.createFont(fontFile,
-			      BaseFont.IDENTITY_H, true);
+			      BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
 			bFont = new Font(baseFont, 8, Font.NORMAL);
 
 			addMetaData(document);
