@@ -74,7 +74,7 @@ public class ForgotActivity extends Activity {
 					if (utils.isNetwork(ForgotActivity.this)) {
 						pd = ProgressDialog.show(ForgotActivity.this, "",
 								"Checking....Please Wait");
-						new NoCheckingThread().start();
+						new PhoneCheckingThread().start();
 					} else {
 						utils.ShowAlert(ForgotActivity.this);
 					}
@@ -88,7 +88,7 @@ public class ForgotActivity extends Activity {
 		});
 	}
 
-	Handler NoCheckingThreadHandler = new Handler() {
+	Handler PhoneCheckingThreadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
 			pd.dismiss();
@@ -111,19 +111,19 @@ public class ForgotActivity extends Activity {
 		};
 	};
 
-	class NoCheckingThread extends Thread {
+	class PhoneCheckingThread extends Thread {
 		public void run() {
 
 			// FORMING REQUEST
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			String AddUrl = res.getString(R.string.URL)
+			String requestURL = res.getString(R.string.URL)
 					+ URLEncoder.encode("{\"method\":\"forgotpassword\","
 							+ "\"email\":\"info@company.example\","
 							+ "\"password\":\"1234\","
 							+ "\"phone\":" + JSONObject.quote(phoneno)
 							+ "}");
-			Log.i("REQUEST URL : ", AddUrl);
-			HttpGet get = new HttpGet(AddUrl);
+			Log.i("REQUEST URL : ", requestURL);
+			HttpGet get = new HttpGet(requestURL);
 
 			try {
 				HttpResponse response = httpClient.execute(get);
@@ -135,25 +135,25 @@ public class ForgotActivity extends Activity {
 					JSONObject rootObject = new JSONObject(respJSON);
 					if (rootObject.getString("success").equalsIgnoreCase(
 							"true")) {
-						NoCheckingThreadHandler.sendEmptyMessage(SUCCESS);
+						PhoneCheckingThreadHandler.sendEmptyMessage(SUCCESS);
 					} else {
-						NoCheckingThreadHandler.sendEmptyMessage(FAILURE);
+						PhoneCheckingThreadHandler.sendEmptyMessage(FAILURE);
 					}
 				} else {
 					// Checking failed
-					NoCheckingThreadHandler.sendEmptyMessage(FAILURE);
+					PhoneCheckingThreadHandler.sendEmptyMessage(FAILURE);
 				}
 			} catch (ClientProtocolException e) {
 				// Checking failed
-				NoCheckingThreadHandler.sendEmptyMessage(FAILURE);
+				PhoneCheckingThreadHandler.sendEmptyMessage(FAILURE);
 				e.printStackTrace();
 			} catch (IOException e) {
 				// Checking failed
-				NoCheckingThreadHandler.sendEmptyMessage(FAILURE);
+				PhoneCheckingThreadHandler.sendEmptyMessage(FAILURE);
 				e.printStackTrace();
 			} catch (JSONException e) {
 				// Checking failed
-				NoCheckingThreadHandler.sendEmptyMessage(FAILURE);
+				PhoneCheckingThreadHandler.sendEmptyMessage(FAILURE);
 				e.printStackTrace();
 			}
 

@@ -251,7 +251,7 @@ public class LoginActivity extends Activity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean bly_return = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 
 		case R.id.action_prescriptions:
@@ -268,11 +268,11 @@ public class LoginActivity extends Activity implements
 			}
 			break;
 		default:
-			bly_return = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 
 		}
-		return bly_return;
+		return handled;
 	}
 
 	private void startScan() {

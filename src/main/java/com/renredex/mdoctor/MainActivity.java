@@ -60,8 +60,8 @@ public class MainActivity extends Activity {
 	private static final int SUCCESS = 1;
 	private static final int FAILURE = 0;
 	
-	Button btn1;
-	Button btn2;
+	Button btnTakeAppointment;
+	Button btnPrescriptions;
 	Button btnAppointmentlist;
 	Button btnAddFamily;
 	Button btnTutorial;
@@ -115,8 +115,8 @@ public class MainActivity extends Activity {
 		}
 		
 		userSpinner = (Spinner) findViewById(R.id.userSpinner);
-		btn1 =(Button) findViewById(R.id.button1);
-		btn2 =(Button) findViewById(R.id.button2);
+		btnTakeAppointment =(Button) findViewById(R.id.button1);
+		btnPrescriptions =(Button) findViewById(R.id.button2);
 		btnAppointmentlist = (Button) findViewById(R.id.btnAppointmentlist);
 		btnAddFamily = (Button) findViewById(R.id.btnAddFamily);
 		btnTutorial = (Button) findViewById(R.id.btnTutorial);
@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 			
 		}
 		
-		btn1.setOnClickListener(new View.OnClickListener() {
+		btnTakeAppointment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 			
 		});
 		
-		btn2.setOnClickListener(new View.OnClickListener() {
+		btnPrescriptions.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

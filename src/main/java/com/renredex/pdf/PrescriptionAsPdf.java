@@ -167,17 +167,17 @@ public class PrescriptionAsPdf {
 		Log.i("ADDRESS", companyaddress);
 		// companyaddress must not be null. Only these exact tags and indentation runs are removed;
 		// any other markup stays in the text.
-		String eFormat = companyaddress.replace("<div>", "");
-		eFormat = eFormat.replace("</div>", "");
-		eFormat = eFormat.replace("\n                     ", "");
-		eFormat = eFormat.replace("\n                         ", "");
-		eFormat = eFormat.replace("<span>", "");
-		eFormat = eFormat.replace("<span id=\"\">", "");
-		eFormat = eFormat.replace("</span>", "");
-		eFormat = eFormat.replace("<br>", "");
+		String cleanAddress = companyaddress.replace("<div>", "");
+		cleanAddress = cleanAddress.replace("</div>", "");
+		cleanAddress = cleanAddress.replace("\n                     ", "");
+		cleanAddress = cleanAddress.replace("\n                         ", "");
+		cleanAddress = cleanAddress.replace("<span>", "");
+		cleanAddress = cleanAddress.replace("<span id=\"\">", "");
+		cleanAddress = cleanAddress.replace("</span>", "");
+		cleanAddress = cleanAddress.replace("<br>", "");
 
 
-		myPhrase.add(new Phrase(eFormat.trim()+"\n\n\n", bFont));
+		myPhrase.add(new Phrase(cleanAddress.trim()+"\n\n\n", bFont));
 
 		document.add(myPhrase);
 
