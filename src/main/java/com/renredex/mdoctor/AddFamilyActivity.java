@@ -280,8 +280,8 @@ public class AddFamilyActivity extends Activity {
 			// Subtract a year
 			years -= 1;
 		}
-		etYear.setText(new StringBuilder().append(years).toString());
-		etMonth.setText(new StringBuilder().append(months).toString());
+		etYear.setText("" + years);
+		etMonth.setText("" + months);
 
 	}
 
@@ -304,7 +304,7 @@ public class AddFamilyActivity extends Activity {
 					System.err.println("Invalid input.");
 				}
 			}
-			etIn.setText(new StringBuilder().append(in).toString());
+			etIn.setText(in + "");
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -335,7 +335,7 @@ public class AddFamilyActivity extends Activity {
 					System.err.println("Invalid input.");
 				}
 			}
-			etCm.setText(new StringBuilder().append(cm).toString());
+			etCm.setText(cm + "");
 
 		}
 
@@ -380,9 +380,7 @@ public class AddFamilyActivity extends Activity {
 							String month = getMonth(mcal);
 							String year = getYear(ycal);
 							String day = getDay(ycal);
-							etBirthDate.setText(new StringBuilder()
-									.append(year).append("-").append(month)
-									.append("-").append(day).toString());
+							etBirthDate.setText(year + "-" + month + "-" + day);
 						} else {
 							Calendar mcal = Calendar.getInstance();
 							Calendar ycal = Calendar.getInstance();
@@ -393,9 +391,7 @@ public class AddFamilyActivity extends Activity {
 							String year = getYear(ycal);
 
 							String day = getDay(ycal);
-							etBirthDate.setText(new StringBuilder()
-									.append(year).append("-").append(month)
-									.append("-").append(day).toString());
+							etBirthDate.setText(year + "-" + month + "-" + day);
 						}
 						isbirthdate = true;
 					}
@@ -435,9 +431,7 @@ public class AddFamilyActivity extends Activity {
 							String month = getMonth(mcal);
 							String year = getYear(ycal);
 							String day = getDay(mcal);
-							etBirthDate.setText(new StringBuilder()
-									.append(year).append("-").append(month)
-									.append("-").append(day).toString());
+							etBirthDate.setText(year + "-" + month + "-" + day);
 						} else {
 							Calendar mcal = Calendar.getInstance();
 							Calendar ycal = mcal;
@@ -448,9 +442,7 @@ public class AddFamilyActivity extends Activity {
 							String year = getYear(ycal);
 
 							String day = getDay(mcal);
-							etBirthDate.setText(new StringBuilder()
-									.append(year).append("-").append(month)
-									.append("-").append(day).toString());
+							etBirthDate.setText(year + "-" + month + "-" + day);
 						}
 						isbirthdate = true;
 					}
@@ -479,11 +471,8 @@ public class AddFamilyActivity extends Activity {
 			a.etYear.removeTextChangedListener(a.etYearTextChangeListener);
 			a.isbirthdate = true;
 
-			a.etBirthDate.setText(new StringBuilder().append(year).append("-")
-					.append((month + 1)).append("-").append(day).toString());
-			a.getAge(new StringBuilder().append(year).toString(),
-					new StringBuilder().append(month).toString(),
-					new StringBuilder().append(day).toString());
+			a.etBirthDate.setText(year + "-" + (month + 1) + "-" + day);
+			a.getAge(year + "", month + "", day + "");
 		}
 	}
 
@@ -567,7 +556,7 @@ public class AddFamilyActivity extends Activity {
 					JSONObject thanasOBJ = new JSONObject(thanas);
 					Iterator<String> keys = thanasOBJ.keys();
 					while (keys.hasNext()) {
-						String key = (String) keys.next();
+						String key = keys.next();
 						String value = thanasOBJ.optString(key);
 						NameId t = new NameId(key, value);
 						thanaNames.add(key);

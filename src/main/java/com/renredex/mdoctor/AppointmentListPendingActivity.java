@@ -117,8 +117,7 @@ public class AppointmentListPendingActivity extends Activity {
 		if (utils.isNetwork(AppointmentListPendingActivity.this)) {
 			pd = ProgressDialog.show(AppointmentListPendingActivity.this, "",
 					"Loading Appointments....Please Wait");
-			GetAppointmentlistThread gatt = new GetAppointmentlistThread();
-			gatt.start();
+			new GetAppointmentlistThread().start();
 		} else {
 			utils.ShowAlert(AppointmentListPendingActivity.this);
 		}

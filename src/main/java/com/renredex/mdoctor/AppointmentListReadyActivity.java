@@ -113,8 +113,7 @@ public class AppointmentListReadyActivity extends Activity {
 		if (utils.isNetwork(AppointmentListReadyActivity.this)) {
 			pd = ProgressDialog.show(AppointmentListReadyActivity.this, "",
 					"Loading Prescriptions....Please Wait");
-			GetAppointmentlistThread gatt = new GetAppointmentlistThread();
-			gatt.start();
+			new GetAppointmentlistThread().start();
 		} else {
 			utils.ShowAlert(AppointmentListReadyActivity.this);
 		}

@@ -134,8 +134,7 @@ public class MainActivity extends Activity {
 				if (regId.equals("")) {
 				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 				} else {
-					GCMRegistrationThread registration = new GCMRegistrationThread(userName, password, regId);
-					registration.start();
+					new GCMRegistrationThread(userName, password, regId).start();
 					
 					// Placeholder task; it only clears its own reference when done
 					mRegisterTask = new AsyncTask<Void, Void, Void>() {
@@ -237,8 +236,7 @@ public class MainActivity extends Activity {
 
 			pd = ProgressDialog.show(MainActivity.this, "",
 					"Getting user's data...Please Wait");
-			GetUserThread thread = new GetUserThread();
-			thread.start();
+			new GetUserThread().start();
 
 		}else {
 			utils.ShowAlert(MainActivity.this);

@@ -256,8 +256,7 @@ public class PrescriptionActivity extends Activity {
 						Iterator<String> keys = diagnosisOBJ.keys();
 						
 						while( keys.hasNext() ){
-						    String key = (String)keys.next();
-						    String value = diagnosisOBJ.optString(key);
+						    String key = keys.next();
 						    diagnosislist.add(key);
 						    
 						}
@@ -272,8 +271,7 @@ public class PrescriptionActivity extends Activity {
 						Iterator<String> keys = investigationOBJ.keys();
 						
 						while( keys.hasNext() ){
-						    String key = (String)keys.next();
-						    String value = investigationOBJ.optString(key);
+						    String key = keys.next();
 						    investigationlist.add(key);
 						}
 					}
@@ -414,27 +412,24 @@ public class PrescriptionActivity extends Activity {
 	};
 
 	public void SaveAsImage() {
-		View view = findViewById(R.id.topLayout);
 		LinearLayout topLayout=(LinearLayout)findViewById(R.id.topLayout);
 		
 		int h1 = topLayout.getHeight();
 		int w1 = topLayout.getWidth();
 		
-		Bitmap bm1 = getBitmapFromView(view,h1,w1);
+		Bitmap bm1 = getBitmapFromView(topLayout,h1,w1);
 
-		View view2 = findViewById(R.id.horizontalScrollView1);
-		HorizontalScrollView z = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
+		HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
 		
-		int totalHeight = z.getChildAt(0).getHeight();
-		int totalWidth = z.getChildAt(0).getWidth();
-		Bitmap bm2 = getBitmapFromView(view2,totalHeight,totalWidth);
+		int totalHeight = horizontalScrollView.getChildAt(0).getHeight();
+		int totalWidth = horizontalScrollView.getChildAt(0).getWidth();
+		Bitmap bm2 = getBitmapFromView(horizontalScrollView,totalHeight,totalWidth);
 
-		View view3 = findViewById(R.id.bottomLayout);
 		LinearLayout bottomLayout=(LinearLayout)findViewById(R.id.bottomLayout);
 		
 		int h3 = bottomLayout.getHeight();
 		int w3 = bottomLayout.getWidth();
-		Bitmap bm3 = getBitmapFromView(view3,h3,w3);
+		Bitmap bm3 = getBitmapFromView(bottomLayout,h3,w3);
 		Bitmap finalBMP = combineImages(bm1, bm2,bm3);
 		SaveBitmapAsImage(finalBMP);
 	}

@@ -95,7 +95,7 @@ public class SavedPrescriptionsActivity extends Activity {
 						.toString() + "/mDoctor Prescriptions/" + savedPrescriptions.get(position).getName();
 				Log.i("SCAN PATH", "Scan Path " + SCAN_PATH);
 
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + SCAN_PATH), FILE_TYPE);
 				startActivity(intent);
 
